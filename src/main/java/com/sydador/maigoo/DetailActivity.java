@@ -1,0 +1,197 @@
+package com.sydador.maigoo;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sydador.maigoo.tools.FUNC;
+import com.sydador.maigoo.tools.NetStateUtil;
+
+import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_detail)
+public class DetailActivity extends InitActivity {
+
+	public static DetailActivity instance;
+	@ViewById(R.id.webView)
+	protected WebView webView;
+	@ViewById(R.id.progressbar)
+	protected ProgressBar progressbar;
+	@ViewById(R.id.titletxt)
+	public TextView titletxt;
+
+	protected String urlString;
+	public String description = "";
+	public String currenturl = "";
+
+	@AfterInject
+	public void init() {
+		try {
+			instance = this;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
+	@AfterViews
+	public void autoLayout() {
+		try {
+			Intent it = getIntent();
+			String url = it.getExtras().getString("url");
+			webView.setWebViewClient(new WebViewClient() {
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+					if (url.indexOf("link.php?url=") > 0) {
+						String[] urlarr = url.split("url=");
+						if (urlarr.length > 1) {
+							url = urlarr[1];
+						}
+					}
+					currenturl = url;
+					description = "";
+					if (url.indexOf("tel:") > -1) {
+						call(url.replace("tel:", ""));
+					} else if (url.indexOf("taobao") > -1
+							|| url.indexOf("tmall") > -1
+							|| url.indexOf("jd") > -1) {
+						Intent intent = new Intent();
+						intent.setAction("android.intent.action.VIEW");
+						Uri content_url = Uri.parse(url);
+						intent.setData(content_url);
+						startActivity(intent);
+					} else {
+						if (url.indexOf("brandhub") == -1
+								&& url.indexOf("rankpage") == -1
+								&& url.indexOf("topten-site") == -1
+								&& url.indexOf("qq") == -1
+								&& url.indexOf("weibo") == -1) {
+							Intent intent = new Intent();
+							intent.setClass(instance, WebActivity_.class);
+							intent.putExtra("url", url);
+							startActivityForResult(intent, 1);
+						} else {
+							if (url.indexOf("?") > 0) {
+								url += "&fromapp=1";
+							} else {
+								url += "?fromapp=1";
+							}
+							webView.loadUrl(url);
+						}
+					}
+					return true;
+				}
+
+				public void onPageFinished(WebView view, final String url) {
+					// 页面加载完成后自动获取描述
+					if (description.equals("")) {
+						boolean isNetActive_tem = NetStateUtil
+								.isConnecting(instance);
+						if (isNetActive_tem) {
+							new Thread() {
+								public void run() {
+									String htmlCode = FUNC.getByUrl(url);
+									description = getDescription(htmlCode);
+								}
+							}.start();
+						}
+					}
+					super.onPageFinished(view, url);
+				}
+
+				public void onReceivedError(WebView view, int errorCode,
+						String description, final String failingUrl) {
+					currenturl = failingUrl;
+					super.onReceivedError(view, errorCode, description,
+							failingUrl);
+					view.loadUrl("file:///android_asset/html/error.html");
+				}
+			});
+
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setSupportZoom(true);
+			webSettings.setDefaultFontSize(12);
+			webSettings.setBuiltInZoomControls(true);
+			webSettings.setDomStorageEnabled(true);
+			webSettings.setTextZoom(100);
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+			webView.addJavascriptInterface(instance, "nativeMethod");
+			webView.setWebChromeClient(new WebChromeClient() {
+
+				public void onProgressChanged(WebView view, int newProgress) {
+					if (newProgress == 100) {
+						progressbar.setVisibility(View.GONE);
+					} else {
+						if (progressbar.getVisibility() == View.GONE)
+							progressbar.setVisibility(View.VISIBLE);
+						progressbar.setProgress(newProgress);
+					}
+					super.onProgressChanged(view, newProgress);
+				}
+
+				public void onReceivedTitle(WebView view, String title) {
+					if (title.indexOf("404") != -1
+							|| title.indexOf("500") != -1) {
+						webView.loadUrl("file:///android_asset/html/error.html");
+						return;
+					}
+					instance.setTitle(title);
+					titletxt.setText(title);
+					super.onReceivedTitle(view, title);
+				}
+
+			});
+			currenturl = url;
+			webView.loadUrl(url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@JavascriptInterface
+	public void errorReload() {
+		if (!currenturl.equals("")) {
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl(currenturl);
+				}
+			});
+		}
+	}
+
+	@JavascriptInterface
+	public void clickShare() {
+		shareByIntent();
+	}
+
+	@Click(R.id.close_btt)
+	protected void onCloseBtt() {
+		finish();
+	}
+
+	@Click(R.id.share_btt)
+	public void shareByIntent() {
+		if (!instance.description.equals("")) {
+			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			share.setType("text/*");
+			String title = instance.getTitle().toString();
+			String content = instance.description;
+			String url = currenturl;
+			showShare(title, url, null, content);
+		}
+	}
+}
