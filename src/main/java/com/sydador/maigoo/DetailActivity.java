@@ -162,6 +162,10 @@ public class DetailActivity extends InitActivity {
 		}
 	}
 
+	public String getUrlString() {
+		return currenturl;
+	}
+
 	@JavascriptInterface
 	public void errorReload() {
 		if (!currenturl.equals("")) {

@@ -146,19 +146,4 @@ public class WebViewActivity extends InitActivity {
 				"?fromapp=1", "");
 	}
 
-	public String getDescription(String htmlcode) {
-		String description = null;
-		try {
-			int pos = htmlcode.indexOf("\"description\"");
-			String desstr = htmlcode.substring(pos);
-			int firsteq = desstr.indexOf("=");
-			int firstlt = desstr.indexOf(">");
-			desstr = desstr.substring(firsteq + 2, firstlt - 1);
-			description = desstr;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return description;
-	}
-
 }

@@ -1,0 +1,14 @@
+package com.sydador.maigoo.tools;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 提示工具类
+ */
+public class ToastUtil {
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}
