@@ -437,8 +437,6 @@ public class HomeFragmentActivity extends Fragment implements ViewPager.OnPageCh
 		}
 	};
 	public void updateAdsItem(){
-		main_ads.removeView(viewPager);
-		main_ads.removeView(viewGroup);
 		// The old dots are cleared so addAdsItem does not append a second set.
 		viewGroup.removeAllViews();
 		addAdsItem();
