@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,15 +44,10 @@ public class MainActivityTest {
 			assertEquals(titles[i], ((TextView) activity.findViewById(R.id.titletxt)).getText().toString());
 		}
 
-		pressBack(activity);
+		Support.pressBack(activity);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
-		pressBack(activity);
+		Support.pressBack(activity);
 		assertTrue(activity.isFinishing());
-	}
-
-	static void pressBack(android.app.Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }

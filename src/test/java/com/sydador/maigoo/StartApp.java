@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.SiteStandIn;
+
 /**
  * The start command, not a test (its name keeps it out of the test run): Robolectric plays the
- * phone. It starts the manifest's LAUNCHER activity, starts the services it asks for, lets the
+ * phone and stubs/ the site. It starts the site's stand-in, the manifest's LAUNCHER activity, starts the services it asks for, lets the
  * main looper run, prints the texts on screen and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SiteStandIn site = Support.startSite();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -42,8 +46,9 @@ public class StartApp {
 			Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
 			Robolectric.buildService(service, started).create().startCommand(0, 1);
 		}
+		// the main looper's clock moves with real time, so the threads' results and the animations settle
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Thread.sleep(200);
 		}
 		View root = activity.getWindow().getDecorView();
@@ -56,6 +61,7 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screen picture: target/start-screen.png");
+		site.stop();
 	}
 
 	private static void collectTexts(View view, StringBuilder texts) {

@@ -1,0 +1,109 @@
+package com.sydador.maigoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SiteStandIn;
+
+/** Shared steps of the tests: the stand-in, waiting for the app's threads, following intents. */
+final class Support {
+
+	/** The port the JVM's proxy settings (surefire's argLine) point at. */
+	static SiteStandIn startSite() throws Exception {
+		return SiteStandIn.start(Integer.getInteger("http.proxyPort"), "stubs/site-data.txt");
+	}
+
+	/** Lets the main looper and the app's worker threads run until the condition holds. */
+	static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Builds the activity that the given one started last, checking its class. */
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Starts the services that were asked for, as the system would. */
+	static Service startRequestedService() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull("no service started", intent);
+		Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+	}
+
+	/** The texts of the visible text views under root. */
+	static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		if (root.getVisibility() == View.VISIBLE) {
+			if (root instanceof TextView) {
+				texts.add(((TextView) root).getText().toString());
+			}
+			if (root instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
+	}
+
+	/** The visible view under root that shows this text. */
+	static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The url extra of the activity that the given one started last. */
+	static String nextUrl(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent.getStringExtra("url");
+	}
+
+	static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+}
