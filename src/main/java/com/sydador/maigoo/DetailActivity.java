@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sydador.maigoo.bean.HistoryPageManage;
 import com.sydador.maigoo.tools.FUNC;
 import com.sydador.maigoo.tools.NetStateUtil;
 
@@ -152,6 +153,8 @@ public class DetailActivity extends InitActivity {
 					instance.setTitle(title);
 					titletxt.setText(title);
 					super.onReceivedTitle(view, title);
+					// 记录访问历史
+					new HistoryPageManage(instance).saveHistoryPage(title, getUrlString());
 				}
 
 			});

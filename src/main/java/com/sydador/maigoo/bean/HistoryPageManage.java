@@ -112,7 +112,8 @@ public class HistoryPageManage {
 
 				int count = cursor.getInt(cursor.getColumnIndex("count"));
 
-				cv.put("count", count);
+				// 再次访问，次数加一
+				cv.put("count", count + 1);
 				db.update("HistoryPage", cv, "url=?", new String[] { url });
 			} else {
 				// New pages start at count 1. AddTime is not set here.
