@@ -8,7 +8,6 @@ import android.app.Service;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TableRow;
 
 
 import org.junit.After;
@@ -50,8 +49,8 @@ public class HomeTest {
 		service.onDestroy();
 
 		// level 0 in three columns, the others in two
-		assertEquals(3, firstRow(home.findViewById(R.id.hotcats0)).getChildCount());
-		assertEquals(2, firstRow(home.findViewById(R.id.hotcats1)).getChildCount());
+		assertEquals(3, Support.firstRow(home.findViewById(R.id.hotcats0)).getChildCount());
+		assertEquals(2, Support.firstRow(home.findViewById(R.id.hotcats1)).getChildCount());
 
 		// the dots follow the banner's page
 		banner.setCurrentItem(2);
@@ -70,9 +69,5 @@ public class HomeTest {
 		assertTrue(java.util.Arrays.asList("http://www.brandsite.example/standin/spring_sale.html",
 				"http://m.brandhub.example/topic/kitchen_week.html", "http://m.brandguide.example/guide/green_home.html",
 				"http://product.brandsite.example/standin/smart_tv.html").contains(Support.nextUrl(main, DetailActivity_.class)));
-	}
-
-	private static TableRow firstRow(View grid) {
-		return (TableRow) ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(0);
 	}
 }

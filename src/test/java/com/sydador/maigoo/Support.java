@@ -104,6 +104,11 @@ final class Support {
 		return intent.getStringExtra("url");
 	}
 
+	/** The first row of a grid that the app builds as a TableLayout inside the given layout. */
+	static ViewGroup firstRow(View grid) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(0);
+	}
+
 	/** Clicks the positive button of the dialog on screen, as a finger would. */
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
