@@ -89,6 +89,7 @@ public class UserInfoAdapter extends BaseAdapter implements View.OnClickListener
 			String path = Environment.getExternalStorageDirectory() + "/maigoo/avatar.jpg";// 图片文件的存储路径
 			tempFile = new File(path);
 			if (!tempFile.exists()) {
+				tempFile.getParentFile().mkdirs();
 				tempFile.createNewFile();// 如果没有,则创建对应的文件
 			}
 			instance = UserInfoActivity.instance;
