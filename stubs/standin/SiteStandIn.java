@@ -287,7 +287,8 @@ public class SiteStandIn {
 
   private Raw info(String inst) {
     Account a = account(binds.get(inst));
-    if (a == null) return o("userid", "0", "username", "", "nickname", "", "appuserpic", "", "level", "", "partnership", "");
+    if (a == null) return o("userid", "0", "username", "", "nickname", nicks.getOrDefault(inst, ""),
+        "appuserpic", avatars.containsKey(inst) ? avatarUrl(inst) : "", "level", "", "partnership", "");
     return o("userid", a.id, "username", a.user, "nickname", a.nick, "appuserpic", a.pic, "level", a.level, "partnership", a.partner);
   }
 
