@@ -119,4 +119,11 @@ final class Support {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
+
+	/** A phone with no bound account: the User table emptied, App.userInfo read as App.onCreate reads it. */
+	static void noAccount() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		com.sydador.maigoo.db.SQLHelper.getInstance(app).getWritableDatabase().delete("User", null, null);
+		App.userInfo = new com.sydador.maigoo.bean.UserManage(app).getUserInfo();
+	}
 }
