@@ -35,8 +35,8 @@ import com.sydador.maigoo.version.Installation;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,25 +46,18 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SiteStandIn;
-
 /** Jobs 8 to 10: the user tab, the user info screen, binding the site's account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private SiteStandIn site;
+	@Rule
+	public final Support.Site site = new Support.Site();
 	private MainActivity main;
 	private UserFragmentActivity tab;
 
 	@Before
-	public void startSite() throws Exception {
-		site = Support.startSite();
+	public void noAccount() {
 		Support.noAccount();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
 	}
 
 	@Test
@@ -122,7 +115,7 @@ public class AccountTest {
 		Support.await("the nickname set", () -> "小明".equals(tab.tv_my_nickname.getText().toString())
 				&& "资料设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("小明", info.userInfoAdapter.tv_local_name.getText().toString());
-		assertEquals("小明", site.nicknameOf(installation));
+		assertEquals("小明", site.get().nicknameOf(installation));
 
 		// avatar: the popup's camera and gallery, the crop, saved, shown and uploaded
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
@@ -144,7 +137,7 @@ public class AccountTest {
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		File saved = new File(Environment.getExternalStorageDirectory(), "maigoo/avatar.jpg");
 		Support.await("the upload", () -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertArrayEquals(Files.readAllBytes(saved.toPath()), site.avatarOf(installation));
+		assertArrayEquals(Files.readAllBytes(saved.toPath()), site.get().avatarOf(installation));
 		Bitmap shown = ((BitmapDrawable) info.userInfoAdapter.avatarImageView.getDrawable()).getBitmap();
 		assertEquals(shown, ((BitmapDrawable) tab.avatarImageView.getDrawable()).getBitmap());
 
@@ -163,7 +156,7 @@ public class AccountTest {
 		final InputAccountActivity bind = Support.next(info, InputAccountActivity_.class);
 		Support.await("the captcha", () -> bind.iv_checkcode.getDrawable() != null);
 		String sid = sessionOf(bind);
-		assertTrue(site.captchaOf(sid) != null);
+		assertTrue(site.get().captchaOf(sid) != null);
 		Drawable shown = bind.iv_checkcode.getDrawable();
 		bind.findViewById(R.id.bt_issue).performClick();
 		shown = newCaptcha(bind, shown);
@@ -176,14 +169,14 @@ public class AccountTest {
 		enter(bind, "alice", "alice123", "");
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		// a wrong password or captcha: the site's message and a new captcha
-		enter(bind, "alice", "alice456", site.captchaOf(sid));
+		enter(bind, "alice", "alice456", site.get().captchaOf(sid));
 		shown = newCaptcha(bind, shown);
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		enter(bind, "alice", "alice123", "abcd");
 		newCaptcha(bind, shown);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
-		enter(bind, "alice", "alice123", site.captchaOf(sid));
+		enter(bind, "alice", "alice123", site.get().captchaOf(sid));
 		Support.await("the binding", () -> bind.isFinishing());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(10001, App.userInfo.getUserid());

@@ -12,14 +12,11 @@ import android.webkit.WebViewClient;
 
 import com.sydador.maigoo.bean.HistoryPageManage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.SiteStandIn;
 
 /**
  * Jobs 4 and 5: the detail screen and the outside page. The WebView fetches nothing here, so the
@@ -30,17 +27,8 @@ public class DetailTest {
 
 	static final String ERROR_PAGE = "file:///android_asset/html/error.html";
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void detailScreenRoutesLinksRecordsSharesAndRecovers() throws Exception {
@@ -62,10 +50,10 @@ public class DetailTest {
 		String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.contains("集成灶品牌") && shared.contains(page) && shared.contains(detail.description));
 
-		String site = "http://m.brandhub.example/brand/list.html";
-		assertTrue(client.shouldOverrideUrlLoading(detail.webView, site));
-		assertEquals(site + "?fromapp=1", shadowOf(detail.webView).getLastLoadedUrl());
-		assertEquals(site, detail.getUrlString());
+		String link = "http://m.brandhub.example/brand/list.html";
+		assertTrue(client.shouldOverrideUrlLoading(detail.webView, link));
+		assertEquals(link + "?fromapp=1", shadowOf(detail.webView).getLastLoadedUrl());
+		assertEquals(link, detail.getUrlString());
 		client.shouldOverrideUrlLoading(detail.webView, "http://m.brandhub.example/link.php?url=http://m.brandhub.example/a.html?b=1");
 		assertEquals("http://m.brandhub.example/a.html?b=1&fromapp=1", shadowOf(detail.webView).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(detail.webView, "http://www.elsewhere.example/x.html");

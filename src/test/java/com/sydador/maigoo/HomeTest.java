@@ -9,31 +9,18 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.SiteStandIn;
-
 /** Job 2: the home tab rebuilt from the site's data by the service; taps open the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void serviceRefreshesHomeFromSiteAndTapsOpenPages() throws Exception {

@@ -27,8 +27,7 @@ import com.sydador.maigoo.service.MaigooService;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SiteStandIn;
-
 /** Job 15: the screens from other versions, each started by its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void welcomeShowsPicturesThenTheSiteAndRoutesLinks() throws Exception {

@@ -12,30 +12,18 @@ import com.sydador.maigoo.bean.HotKeyManage;
 
 import java.net.URLEncoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.SiteStandIn;
-
 /** Job 3: hot keys, suggestions, searches by every route, history and its clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void searchByKeySuggestionHistoryAndEnter() throws Exception {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +32,25 @@ final class Support {
 	/** The port the JVM's proxy settings (surefire's argLine) point at. */
 	static SiteStandIn startSite() throws Exception {
 		return SiteStandIn.start(Integer.getInteger("http.proxyPort"), "stubs/site-data.txt");
+	}
+
+	/** Starts the stand-in before each test and stops it after. */
+	static final class Site extends ExternalResource {
+		private SiteStandIn standIn;
+
+		@Override
+		protected void before() throws Throwable {
+			standIn = startSite();
+		}
+
+		@Override
+		protected void after() {
+			standIn.stop();
+		}
+
+		SiteStandIn get() {
+			return standIn;
+		}
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds. */
