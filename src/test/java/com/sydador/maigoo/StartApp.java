@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -52,9 +50,12 @@ public class StartApp {
 			Thread.sleep(200);
 		}
 		View root = activity.getWindow().getDecorView();
-		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
-		System.out.println("Screen texts:" + texts);
+		System.out.println("Screen texts:");
+		for (String text : Support.texts(root)) {
+			if (text.length() > 0) {
+				System.out.println("  " + text);
+			}
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/start-screen.png");
@@ -62,19 +63,5 @@ public class StartApp {
 		out.close();
 		System.out.println("Screen picture: target/start-screen.png");
 		site.stop();
-	}
-
-	private static void collectTexts(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.append("\n  ").append(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

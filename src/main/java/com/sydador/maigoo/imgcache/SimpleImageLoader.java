@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import com.sydador.maigoo.App;
 import com.sydador.maigoo.App_;
+import com.sydador.maigoo.tools.FUNC;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 子线程加载验证码等图片；App.updateSession为true时保存响应的会话cookie，之后的请求(FUNC)带上它
@@ -25,14 +25,8 @@ public class SimpleImageLoader {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = FUNC.open(url);
 					conn.setUseCaches(!noCache);
-					conn.setConnectTimeout(10 * 1000);
-					conn.setReadTimeout(10 * 1000);
-					String sessionId = App_.getInstance().getSharedPreferences("share", Context.MODE_PRIVATE).getString("sessionId", null);
-					if (sessionId != null) {
-						conn.setRequestProperty("Cookie", sessionId);
-					}
 					InputStream in = conn.getInputStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();

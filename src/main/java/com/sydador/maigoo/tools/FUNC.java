@@ -89,7 +89,7 @@ public class FUNC {
 	/**
 	 * 打开连接，带上验证码会话的cookie(SimpleImageLoader保存的sessionId)
 	 */
-	private static HttpURLConnection open(String url) throws Exception {
+	public static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
