@@ -87,7 +87,7 @@ public class PerfectContentListActivity extends InitActivity {
 							App_.tv_new_msg1.setVisibility(View.GONE);
 							App_.tv_new_msg2.setVisibility(View.GONE);
 						}
-						perfectContentAdapter.addContentItem(data, false);
+						perfectContentAdapter.setData(data);
 						lv_perfect_content
 								.setSelection(perfectContentAdapter.getCount() - 1);
 						endProgressBarAnim();
