@@ -29,9 +29,10 @@ public class NfBroadcast extends BroadcastReceiver {
 				if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 					// 开机自动启动service
 					Intent service = new Intent();
-					// The service is named by action only, so it starts only if a service declares
-					// this action.
+					// The service is named by its action within this package (a service intent
+					// without a component or package is refused since Android 5).
 					service.setAction("com.sydador.maigoo.service.NotifactionService");
+					service.setPackage(context.getPackageName());
 					context.startService(service); 
 				}
 		} catch (Exception e) {
