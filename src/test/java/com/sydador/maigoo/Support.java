@@ -146,4 +146,40 @@ final class Support {
 		com.sydador.maigoo.db.SQLHelper.getInstance(app).getWritableDatabase().delete("User", null, null);
 		App.userInfo = new com.sydador.maigoo.bean.UserManage(app).getUserInfo();
 	}
+
+	/** A fresh install: an empty database (SQLHelper's singleton outlives a test) and no notification shown. */
+	static void freshInstall() throws Exception {
+		java.lang.reflect.Field field = com.sydador.maigoo.db.SQLHelper.class.getDeclaredField("helper");
+		field.setAccessible(true);
+		if (field.get(null) != null) {
+			((com.sydador.maigoo.db.SQLHelper) field.get(null)).close();
+		}
+		field.set(null, null);
+		App.notificationInActionBar = false;
+	}
+
+	/** A finger dragging the list down a long way (it scrolls to its top, then pulls) and letting go. */
+	static void pullDown(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 3000; y += 20) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, 100, 3000, 0));
+	}
+
+	/** Long press on a card, then a tap on an item (R.id.tv_collect, R.id.tv_share) of the menu that pops up. */
+	static void cardMenu(View card, int item) {
+		card.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	/** The text that the given activity shared last (ACTION_SEND in a chooser). */
+	static String sharedText(Activity from) {
+		Intent chooser = shadowOf(from).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
 }
