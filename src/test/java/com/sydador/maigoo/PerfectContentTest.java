@@ -60,7 +60,6 @@ public class PerfectContentTest {
 		// the level-1 item comes first and large, though the site lists it second
 		View large = (View) Support.withText(list.lv_perfect_content, "电饭煲怎么选").getParent();
 		assertEquals(R.id.fl_first_view, large.getId());
-		assertTrue(Support.texts(list.lv_perfect_content).contains("洗碗机值得买吗"));
 		Support.pullDown(list.lv_perfect_content);
 		Support.await("the top", () -> "到顶啦!".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -11,10 +11,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydador.maigoo.db.SQLHelper;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -149,10 +153,10 @@ final class Support {
 
 	/** A fresh install: an empty database (SQLHelper's singleton outlives a test) and no notification shown. */
 	static void freshInstall() throws Exception {
-		java.lang.reflect.Field field = com.sydador.maigoo.db.SQLHelper.class.getDeclaredField("helper");
+		Field field = SQLHelper.class.getDeclaredField("helper");
 		field.setAccessible(true);
 		if (field.get(null) != null) {
-			((com.sydador.maigoo.db.SQLHelper) field.get(null)).close();
+			((SQLHelper) field.get(null)).close();
 		}
 		field.set(null, null);
 		App.notificationInActionBar = false;
@@ -160,12 +164,11 @@ final class Support {
 
 	/** A finger dragging the list down a long way (it scrolls to its top, then pulls) and letting go. */
 	static void pullDown(View list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 30; y <= 3000; y += 20) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, 100, 3000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 100, 3000, 0));
 	}
 
 	/** Long press on a card, then a tap on an item (R.id.tv_collect, R.id.tv_share) of the menu that pops up. */
