@@ -10,40 +10,26 @@ import com.sydador.maigoo.bean.MsgGroup;
 import com.sydador.maigoo.bean.MsgManager;
 import com.sydador.maigoo.version.Installation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SiteStandIn;
-
 /** Job 11: the cached messages, older ones by pulling, sending with the site's replies, the cards' menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		Support.freshInstall();
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() throws Exception {
-		site.stop();
-		Support.freshInstall();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void messagesPullSendRepliesAndCards() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		main.findViewById(R.id.user).performClick();
 		for (int i = 1; i <= 10; i++) {
-			site.addMessage(Installation.id(main), "第" + i + "条");
+			site.get().addMessage(Installation.id(main), "第" + i + "条");
 		}
 		// the service stores the site's twelve messages
 		Service service = Support.startRequestedService();
@@ -65,7 +51,7 @@ public class MsgTest {
 		send(msgs, "空调");
 		assertEquals("空调", content(msgs, 12));
 		Support.await("the cards", () -> msgs.msgAdapter.getCount() == 14);
-		assertEquals("[空调]", site.sentMessages().toString());
+		assertEquals("[空调]", site.get().sentMessages().toString());
 		MsgGroup mine = new MsgManager(msgs).getCache(false).get(1);
 		assertEquals("空调", mine.getContent());
 		assertEquals(1, mine.getIsMyMsg().intValue());
@@ -86,7 +72,7 @@ public class MsgTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(16, msgs.msgAdapter.getCount());
 		// no reply from the site: the acknowledgement line
-		site.stop();
+		site.get().stop();
 		send(msgs, "你好");
 		Support.await("the acknowledgement", () -> Support.texts(msgs.lv_msg).contains("您的留言我们已接收，感谢您对本站的支持。"));
 	}

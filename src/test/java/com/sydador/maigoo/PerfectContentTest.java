@@ -12,8 +12,7 @@ import android.view.View;
 import com.sydador.maigoo.bean.PerfectContentGroup;
 import com.sydador.maigoo.service.MaigooService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SiteStandIn;
-
 /** Job 12: the newest three groups, older ones by pulling, the cards' menu, the reload from the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectContentTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		Support.freshInstall();
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() throws Exception {
-		site.stop();
-		Support.freshInstall();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void newestGroupsPullCardsAndReloadFromNotification() throws Exception {
@@ -72,7 +58,7 @@ public class PerfectContentTest {
 		assertTrue(Support.sharedText(list).endsWith("http://m.brandhub.example/article/fan_test.html"));
 
 		// a new group on the site: the tap on the service's notification reloads the newest three
-		site.addGroup("新品速递", "本周新品", "新品一", "新品二");
+		site.get().addGroup("新品速递", "本周新品", "新品一", "新品二");
 		service = Robolectric.buildService(MaigooService.class).create().startCommand(0, 1).get();
 		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Support.await("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);

@@ -17,40 +17,26 @@ import android.view.View;
 import com.sydador.maigoo.service.MaigooService;
 import com.sydador.maigoo.version.Installation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.SiteStandIn;
-
 /** Job 13: the service's badges and notification, clearing it, the start at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		Support.freshInstall();
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() throws Exception {
-		site.stop();
-		Support.freshInstall();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void newsShowBadgesAndNotificationClearedAndStartAtBoot() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		main.findViewById(R.id.user).performClick();
-		site.addMessage(Installation.id(main), "您关注的品牌有新动态");
+		site.get().addMessage(Installation.id(main), "您关注的品牌有新动态");
 		Service service = Support.startRequestedService();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Support.await("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);

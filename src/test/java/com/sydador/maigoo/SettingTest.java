@@ -14,8 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.SiteStandIn;
-
 /** Job 14: the version check (at start, offline, newer, none newer), the app description, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-	private SiteStandIn site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = Support.startSite();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+	@Rule
+	public final Support.Site site = new Support.Site();
 
 	@Test
 	public void versionCheckDescriptionAndFeedback() throws Exception {
@@ -60,7 +48,7 @@ public class SettingTest {
 		main.findViewById(R.id.tv_check_new_version).performClick();
 		Support.await("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		download(main, ShadowAlertDialog.getLatestAlertDialog());
-		site.setVersion(1, "1.0", "当前版本", "http://app-server.example/download/maigoo-1.0.apk");
+		site.get().setVersion(1, "1.0", "当前版本", "http://app-server.example/download/maigoo-1.0.apk");
 		main.findViewById(R.id.tv_check_new_version).performClick();
 		Support.await("no newer version", () -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -75,7 +63,7 @@ public class SettingTest {
 		((EditText) ((ViewGroup) shadowOf(feedback).getView()).getChildAt(0)).setText("希望增加夜间模式");
 		feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Support.await("the site's reply", () -> "感谢您的反馈！这是我们收到的第1条建议。".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("希望增加夜间模式", site.feedback().get(0));
+		assertEquals("希望增加夜间模式", site.get().feedback().get(0));
 		assertFalse(feedback.isShowing());
 	}
 

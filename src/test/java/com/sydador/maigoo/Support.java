@@ -16,9 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sydador.maigoo.db.SQLHelper;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -149,17 +146,6 @@ final class Support {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		com.sydador.maigoo.db.SQLHelper.getInstance(app).getWritableDatabase().delete("User", null, null);
 		App.userInfo = new com.sydador.maigoo.bean.UserManage(app).getUserInfo();
-	}
-
-	/** A fresh install: an empty database (SQLHelper's singleton outlives a test) and no notification shown. */
-	static void freshInstall() throws Exception {
-		Field field = SQLHelper.class.getDeclaredField("helper");
-		field.setAccessible(true);
-		if (field.get(null) != null) {
-			((SQLHelper) field.get(null)).close();
-		}
-		field.set(null, null);
-		App.notificationInActionBar = false;
 	}
 
 	/** A finger dragging the list down a long way (it scrolls to its top, then pulls) and letting go. */
