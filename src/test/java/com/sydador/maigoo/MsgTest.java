@@ -43,7 +43,7 @@ public class MsgTest {
 		assertEquals("第10条", content(msgs, 9));
 		Support.pullDown(msgs.lv_msg);
 		Support.await("the older two", () -> msgs.msgAdapter.getCount() == 12);
-		assertEquals("欢迎使用买购！有问题可以直接在这里留言。", content(msgs, 0));
+		assertEquals("欢迎使用品牌网！有问题可以直接在这里留言。", content(msgs, 0));
 		Support.pullDown(msgs.lv_msg);
 		Support.await("the top", () -> "到顶啦!".equals(ShadowToast.getTextOfLatestToast()));
 
