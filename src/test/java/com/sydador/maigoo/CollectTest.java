@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sydador.maigoo.bean.CollectManage;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +37,14 @@ public class CollectTest {
 		Thread.sleep(1100);
 		collect.saveCollect("冰箱排行", "http://m.brandhub.example/bingxiang.html");
 		main.collectActivity.resetLayout();
-		assertEquals(Arrays.asList("冰箱排行", "空调排行"), titles(box));
+		assertEquals(Arrays.asList("冰箱排行", "空调排行"), Support.titles(box));
 		assertTrue(Support.texts(box).containsAll(Arrays.asList("刚刚", "地址：http://m.brandhub.example/kongtiao.html")));
 		box.getChildAt(0).performClick();
 		assertEquals("http://m.brandhub.example/bingxiang.html", Support.nextUrl(main, DetailActivity_.class));
 
 		box.getChildAt(1).performLongClick();
 		Support.confirm();
-		assertEquals(Arrays.asList("冰箱排行"), titles(box));
+		assertEquals(Arrays.asList("冰箱排行"), Support.titles(box));
 		assertEquals(1, collect.getCache().size());
 
 		main.tv_edit_collect.performClick();
@@ -66,13 +63,5 @@ public class CollectTest {
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, collect.getCache().size());
 		assertTrue(Support.texts(box).contains("还没有收藏过网址~"));
-	}
-
-	private static List<String> titles(LinearLayout box) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < box.getChildCount(); i++) {
-			titles.add(((TextView) box.getChildAt(i).findViewById(R.id.collecttitle)).getText().toString());
-		}
-		return titles;
 	}
 }

@@ -46,8 +46,7 @@ public class DetailTest {
 		client.onPageFinished(detail.webView, page);
 		Support.await("the page's description", () -> detail.description.contains("介绍页面"));
 		detail.findViewById(R.id.share_btt).performClick();
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+		String shared = Support.sharedText(detail);
 		assertTrue(shared, shared.contains("集成灶品牌") && shared.contains(page) && shared.contains(detail.description));
 
 		String link = "http://m.brandhub.example/brand/list.html";
@@ -95,8 +94,7 @@ public class DetailTest {
 		client.onPageFinished(view, "http://www.elsewhere.example/y.html");
 		Support.await("the page's description", () -> web.description.contains("介绍页面"));
 		web.findViewById(R.id.share_btt).performClick();
-		String shared = shadowOf(web).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
-				.getStringExtra(Intent.EXTRA_TEXT);
+		String shared = Support.sharedText(web);
 		assertTrue(shared, shared.contains("http://www.elsewhere.example/y.html") && shared.contains(web.description));
 
 		client.onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", "http://www.elsewhere.example/z.html");

@@ -43,17 +43,17 @@ public class HistoryTest {
 		assertEquals(Arrays.asList("页面A 访问过2次", "页面B 访问过1次", "页面C 访问过1次"), rows(box));
 
 		choose(history, R.id.historypage_sort, 1);
-		assertEquals("the page read last comes first", "页面B", titles(box).get(0));
+		assertEquals("the page read last comes first", "页面B", Support.titles(box).get(0));
 		choose(history, R.id.historypage_sort, 0);
-		assertEquals(Arrays.asList("页面A", "页面B", "页面C"), titles(box));
+		assertEquals(Arrays.asList("页面A", "页面B", "页面C"), Support.titles(box));
 
 		box.getChildAt(0).performClick();
 		assertEquals(A, Support.nextUrl(history, DetailActivity_.class));
 		box.getChildAt(2).performLongClick();
 		Support.confirm();
-		assertEquals(Arrays.asList("页面A", "页面B"), titles(box));
+		assertEquals(Arrays.asList("页面A", "页面B"), Support.titles(box));
 		choose(history, R.id.clearhistorypage, 0);
-		assertEquals(Arrays.asList("页面A"), titles(box));
+		assertEquals(Arrays.asList("页面A"), Support.titles(box));
 		choose(history, R.id.clearhistorypage, 3);
 		assertTrue(Support.texts(box).contains("暂无访问记录"));
 	}
@@ -68,14 +68,6 @@ public class HistoryTest {
 		history.findViewById(button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static List<String> titles(LinearLayout box) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < box.getChildCount(); i++) {
-			titles.add(((TextView) box.getChildAt(i).findViewById(R.id.collecttitle)).getText().toString());
-		}
-		return titles;
 	}
 
 	private static List<String> rows(LinearLayout box) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -122,8 +121,7 @@ public class OtherScreensTest {
 
 		menu = Robolectric.buildActivity(PopMenuActivity_.class).setup().get();
 		menu.findViewById(R.id.btn_share).performClick();
-		String shared = shadowOf(menu).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
-				.getStringExtra(Intent.EXTRA_TEXT);
+		String shared = Support.sharedText(menu);
 		assertTrue(shared, shared.contains("集成灶品牌") && shared.contains(detail.getUrlString()) && shared.contains(detail.description));
 
 		menu = Robolectric.buildActivity(PopMenuActivity_.class).setup().get();

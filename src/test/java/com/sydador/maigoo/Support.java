@@ -117,6 +117,15 @@ final class Support {
 		return null;
 	}
 
+	/** The titles (R.id.collecttitle) of the rows of a favourites or history list, top down. */
+	static List<String> titles(ViewGroup box) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < box.getChildCount(); i++) {
+			titles.add(((TextView) box.getChildAt(i).findViewById(R.id.collecttitle)).getText().toString());
+		}
+		return titles;
+	}
+
 	/** The url extra of the activity that the given one started last. */
 	static String nextUrl(Activity from, Class<? extends Activity> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
