@@ -153,8 +153,10 @@ public class DetailActivity extends InitActivity {
 					instance.setTitle(title);
 					titletxt.setText(title);
 					super.onReceivedTitle(view, title);
-					// 记录访问历史
-					new HistoryPageManage(instance).saveHistoryPage(title, getUrlString());
+					// 记录访问历史(错误页不算)
+					if (!"file:///android_asset/html/error.html".equals(view.getUrl())) {
+						new HistoryPageManage(instance).saveHistoryPage(title, getUrlString());
+					}
 				}
 
 			});

@@ -56,7 +56,7 @@ public class InitActivity extends FragmentActivity {
 	 * 从网页源码中取出 description 的内容
 	 */
 	public String getDescription(String htmlcode) {
-		String description = null;
+		String description = "";
 		try {
 			int pos = htmlcode.indexOf("\"description\"");
 			String desstr = htmlcode.substring(pos);

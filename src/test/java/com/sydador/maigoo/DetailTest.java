@@ -1,6 +1,7 @@
 package com.sydador.maigoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sydador.maigoo.bean.HistoryPageItem;
 import com.sydador.maigoo.bean.HistoryPageManage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +60,11 @@ public class DetailTest {
 		assertEquals(link, detail.getUrlString());
 		client.shouldOverrideUrlLoading(detail.webView, "http://m.brandhub.example/link.php?url=http://m.brandhub.example/a.html?b=1");
 		assertEquals("http://m.brandhub.example/a.html?b=1&fromapp=1", shadowOf(detail.webView).getLastLoadedUrl());
+		// a picture has no description: share does nothing
+		client.shouldOverrideUrlLoading(detail.webView, "http://m.brandhub.example/pic/logo.jpg");
+		Support.withItsThreads(() -> client.onPageFinished(detail.webView, "http://m.brandhub.example/pic/logo.jpg?fromapp=1"));
+		detail.findViewById(R.id.share_btt).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		client.shouldOverrideUrlLoading(detail.webView, "http://www.elsewhere.example/x.html");
 		assertEquals("http://www.elsewhere.example/x.html", Support.nextUrl(detail, WebActivity_.class));
 		client.shouldOverrideUrlLoading(detail.webView, "http://item.taobao.example/1.html");
@@ -67,9 +77,18 @@ public class DetailTest {
 		String failing = "http://m.brandhub.example/brand/down.html";
 		client.onReceivedError(detail.webView, WebViewClient.ERROR_CONNECT, "refused", failing);
 		assertEquals(ERROR_PAGE, shadowOf(detail.webView).getLastLoadedUrl());
+		chrome.onReceivedTitle(detail.webView, "页面加载失败");
+		Support.withItsThreads(() -> client.onPageFinished(detail.webView, ERROR_PAGE));
 		detail.errorReload();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(failing, shadowOf(detail.webView).getLastLoadedUrl());
+		chrome.onReceivedTitle(detail.webView, "停用页");
+		client.onPageFinished(detail.webView, failing);
+		List<String> visits = new ArrayList<String>();
+		for (HistoryPageItem item : new HistoryPageManage(detail).getCache(0)) {
+			visits.add(item.getTitle() + " " + item.getCount() + " " + item.getUrl());
+		}
+		assertTrue(visits.toString(), visits.contains("停用页 1 " + failing) && !visits.toString().contains("页面加载失败"));
 		chrome.onReceivedTitle(detail.webView, "404 Not Found");
 		assertEquals(ERROR_PAGE, shadowOf(detail.webView).getLastLoadedUrl());
 

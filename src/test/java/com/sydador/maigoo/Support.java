@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -64,6 +65,17 @@ final class Support {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the step, then waits for the worker threads of the app's own code (new Thread() {...}) that it started. */
+	static void withItsThreads(Runnable step) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		step.run();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getClass().getName().startsWith("com.sydador.")) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	/** Builds the activity that the given one started last, checking its class. */
