@@ -151,6 +151,8 @@ public class MainActivity extends InitActivity {
 			fragments.add(settingActivity);
 
 			MyAdapter adapter = new MyAdapter(getSupportFragmentManager());
+			// 四个页面都保留，后台服务的新消息角标在用户页打开前就能显示
+			viewPager.setOffscreenPageLimit(3);
 			viewPager.setAdapter(adapter);
 			viewPager.setOnPageChangeListener(adapter);
 			// 设置新消息位置

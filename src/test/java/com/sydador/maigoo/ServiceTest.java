@@ -35,12 +35,13 @@ public class ServiceTest {
 	public void newsShowBadgesAndNotificationClearedAndStartAtBoot() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-		main.findViewById(R.id.user).performClick();
 		site.get().addMessage(Installation.id(main), "您关注的品牌有新动态");
 		Service service = Support.startRequestedService();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Support.await("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
 		service.onDestroy();
+		// the poll landed on the home tab: the user tab, opened now, shows its rows' badges
+		main.findViewById(R.id.user).performClick();
 		for (View badge : new View[] { App.tv_new_msg1, App.tv_new_msg2, App.tv_new_msg3 }) {
 			assertEquals(View.VISIBLE, badge.getVisibility());
 		}
