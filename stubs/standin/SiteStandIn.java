@@ -19,6 +19,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.*;
 
@@ -42,6 +43,7 @@ public class SiteStandIn {
   static { API_HOSTS.add("m.sample-host.example"); }
   static final Reply NOT_FOUND = new Reply(404, null, new byte[0]);
   static final Pattern FILE_PART = Pattern.compile("(?i)[;\\s]name=\"file\"");
+  static final Pattern AVATAR = Pattern.compile("/avatar/([^/]+)/(\\d{1,6})\\.jpg");
   static final String[] FONT = { "111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
       "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111" };
 
@@ -50,7 +52,8 @@ public class SiteStandIn {
   private final List<Group> groups = new ArrayList<>();
   private final List<Msg> msgs = new ArrayList<>();
   private final Map<String, String> captchas = new ConcurrentHashMap<>(), binds = new ConcurrentHashMap<>(), nicks = new ConcurrentHashMap<>();
-  private final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
+  /** Each installation's avatar uploads, oldest first. */
+  private final Map<String, List<byte[]>> avatars = new ConcurrentHashMap<>();
   private final List<String> sent = new CopyOnWriteArrayList<>(), feedback = new CopyOnWriteArrayList<>();
   private final AtomicInteger msgSeq = new AtomicInteger(), groupSeq = new AtomicInteger(), itemSeq = new AtomicInteger();
   private final SecureRandom rnd = new SecureRandom();
@@ -81,7 +84,10 @@ public class SiteStandIn {
   public void stop() { server.stop(0); pool.shutdownNow(); log("stopped"); }
   public String captchaOf(String sid) { return captchas.get(sid); }
   public String lastCaptcha() { return lastCaptcha; }
-  public byte[] avatarOf(String installation) { return avatars.get(installation); }
+  public byte[] avatarOf(String installation) {
+    List<byte[]> l = avatars.get(installation);
+    return l == null ? null : l.get(l.size() - 1);
+  }
   public List<String> sentMessages() { return new ArrayList<>(sent); }
   public List<String> feedback() { return new ArrayList<>(feedback); }
 
@@ -220,7 +226,7 @@ public class SiteStandIn {
         case "uploadpic": {
           byte[] file = filePart(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
           if (file == null || file.length == 0 || inst.isEmpty()) return json(o("error", "1", "msg", "上传失败"));
-          avatars.put(inst, file);
+          avatars.computeIfAbsent(inst, k -> new CopyOnWriteArrayList<>()).add(file);
           Account a = account(binds.get(inst));
           if (a != null) a.pic = avatarUrl(inst);
           log("avatar " + inst + " " + file.length + " bytes");
@@ -256,8 +262,10 @@ public class SiteStandIn {
     }
     if (host.equals("brand-site.example") && path.startsWith("/seccode")) return captcha(ex);
     if (host.equals("app-host.example") && path.startsWith("/avatar/")) {
-      byte[] b = avatars.get(path.substring(8).replaceFirst("\\.jpg$", ""));
-      return b == null ? NOT_FOUND : new Reply(200, "image/jpeg", b);
+      Matcher m = AVATAR.matcher(path);
+      List<byte[]> l = m.matches() ? avatars.get(m.group(1)) : null;
+      int n = l == null ? 0 : Integer.parseInt(m.group(2));
+      return n < 1 || n > l.size() ? NOT_FOUND : new Reply(200, "image/jpeg", l.get(n - 1));
     }
     if (API_HOSTS.contains(host) && path.startsWith("/app/")) return NOT_FOUND;
     if (host.startsWith("image") || path.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif)$")) {
@@ -292,7 +300,8 @@ public class SiteStandIn {
     return o("userid", a.id, "username", a.user, "nickname", a.nick, "appuserpic", a.pic, "level", a.level, "partnership", a.partner);
   }
 
-  static String avatarUrl(String inst) { return "http://app-host.example/avatar/" + inst + ".jpg"; }
+  /** Each upload has its own address (its number in the path), so that an image cache keyed by address sees a new one. */
+  private String avatarUrl(String inst) { return "http://app-host.example/avatar/" + inst + "/" + avatars.get(inst).size() + ".jpg"; }
 
   private synchronized Raw groupList() {
     List<Group> gs = new ArrayList<>(groups);

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -124,19 +125,8 @@ public class AccountTest {
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.btn_photo_camera).performClick();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(info).getNextStartedActivityForResult().intent.getAction());
-		info.userInfoAdapter.avatarbtt.performClick();
-		popup.getContentView().findViewById(R.id.btn_photo_gallery).performClick();
-		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(picked, crop.intent.getData());
-		Bitmap cropped = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		uploadFromGallery(info, Color.BLACK);
 		File saved = new File(Environment.getExternalStorageDirectory(), "maigoo/avatar.jpg");
-		Support.await("the upload", () -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), site.get().avatarOf(installation));
 		Bitmap shown = ((BitmapDrawable) info.userInfoAdapter.avatarImageView.getDrawable()).getBitmap();
 		assertEquals(shown, ((BitmapDrawable) tab.avatarImageView.getDrawable()).getBitmap());
@@ -147,6 +137,19 @@ public class AccountTest {
 		assertEquals("小明", tab.tv_my_nickname.getText().toString());
 		pull(info);
 		assertEquals("刷新的太频繁啦!", ShadowToast.getTextOfLatestToast());
+
+		// a second avatar, then a refresh a minute later (the app keeps the last refresh's time in its
+		// preferences): the site's newest avatar shows on both screens
+		uploadFromGallery(info, Color.BLUE);
+		info.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putLong("last_update_at", 0).commit();
+		pull(info);
+		Support.await("the refreshed avatar", () -> "先绑定Acme账号吧!".equals(ShadowToast.getTextOfLatestToast())
+				&& fromSite(tab.avatarImageView));
+		assertBlue(tab.avatarImageView);
+		tab.getView().findViewById(R.id.login).performClick();
+		final UserInfoActivity again = Support.next(main, UserInfoActivity_.class);
+		Support.await("the info screen's avatar", () -> fromSite(again.userInfoAdapter.avatarImageView));
+		assertBlue(again.userInfoAdapter.avatarImageView);
 	}
 
 	@Test
@@ -201,6 +204,29 @@ public class AccountTest {
 		return Support.next(main, UserInfoActivity_.class);
 	}
 
+	/** Picks a picture in the gallery from the avatar popup; the crop gives it in one colour; waits for the upload. */
+	private static void uploadFromGallery(UserInfoActivity info, int colour) throws Exception {
+		info.userInfoAdapter.avatarbtt.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_gallery).performClick();
+		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(picked, crop.intent.getData());
+		Bitmap cropped = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(colour);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		Support.await("the upload", () -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void assertBlue(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+	}
+
 	/** Waits for the captcha image that follows the one shown. */
 	private static Drawable newCaptcha(final InputAccountActivity bind, final Drawable shown) throws Exception {
 		Support.await("a new captcha", () -> bind.iv_checkcode.getDrawable() != shown);
@@ -240,7 +266,10 @@ public class AccountTest {
 				&& shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() != R.drawable.noavatar;
 	}
 
-	/** The phone's media store, which Robolectric lacks: the camera intent's file scan finds no entry, the file uri stays. */
+	/**
+	 * The phone's media store, which Robolectric lacks, so that the camera intent can start. Its file scan
+	 * finds no entry: on SDK 35 that leaves the intent's EXTRA_OUTPUT null (the test checks only its action).
+	 */
 	public static class MediaStandIn extends ContentProvider {
 		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
 		public boolean onCreate() { return true; }
