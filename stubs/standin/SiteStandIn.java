@@ -277,11 +277,13 @@ public class SiteStandIn {
     return text("text/html; charset=utf-8", page(host, path, ex.getRequestURI()));
   }
 
-  private Reply login(HttpExchange ex, Map<String, String> q, String inst) {
+  private Reply login(HttpExchange ex, Map<String, String> q, String inst) throws IOException {
     String sid = cookie(ex, "sid");
     String code = sid == null ? null : captchas.remove(sid);
     if (code == null || !code.equals(q.getOrDefault("seccode", "").trim())) return json(o("error", "1", "msg", "验证码错误"));
-    String user = q.getOrDefault("username", "").trim(), pass = q.getOrDefault("password", "");
+    // the account and password come in the POST body (a form), never in the URL
+    Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    String user = form.getOrDefault("username", "").trim(), pass = form.getOrDefault("password", "");
     for (Account a : accounts) {
       if (a.user.equals(user) && a.pass.equals(pass)) {
         binds.put(inst, a.id);

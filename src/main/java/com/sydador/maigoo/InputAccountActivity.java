@@ -127,10 +127,12 @@ public class InputAccountActivity extends InitActivity{
 			try {
 				String installation = Installation.id(getApplicationContext());
 				// 用户输入的参数做URL编码
-				String url = "http://brand-site.example/app/getperfect?action=login&username=" + URLEncoder.encode(params[0], "UTF-8")
-						+ "&password=" + URLEncoder.encode(params[1], "UTF-8") + "&installation="
+				String url = "http://brand-site.example/app/getperfect?action=login&installation="
 						+ installation + "&seccode=" + URLEncoder.encode(params[2], "UTF-8");
-				message = userManage.bindingAccount(url);
+				// 账号和密码放在POST表单里，不出现在URL中
+				String form = "username=" + URLEncoder.encode(params[0], "UTF-8")
+						+ "&password=" + URLEncoder.encode(params[1], "UTF-8");
+				message = userManage.bindingAccount(url, form);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -197,14 +197,15 @@ public class UserManage {
      * @Title: bindingAccount
      * @Description: HTTP返回绑定用户信息
      * @param url
+     * @param form 账号和密码(POST表单)
      * @return
      */
-    public String bindingAccount(String url) {
+    public String bindingAccount(String url, String form) {
         // Returns the server's msg even when error is "1". Saving happens only when error is not
         // "1", and save() ignores a null parse result.
         String msg = null;
         try {
-            String result = FUNC.getByUrl(url);
+            String result = FUNC.postByUrl(url, form);
             if(result != null && result.contains("{") && result.contains("}")){
                 JSONObject jObj = new JSONObject(result);
                 String error = jObj.optString("error", "0");

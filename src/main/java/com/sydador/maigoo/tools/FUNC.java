@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,6 +38,32 @@ public class FUNC {
 				if (result.length() > 0) {
 					return result;
 				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * POST表单(application/x-www-form-urlencoded)，返回UTF-8文本；任何失败都返回""
+	 */
+	public static String postByUrl(String url, String form) {
+		HttpURLConnection conn = null;
+		try {
+			conn = open(url);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				return read(conn.getInputStream());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
