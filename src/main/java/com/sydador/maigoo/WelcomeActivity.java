@@ -211,11 +211,12 @@ public class WelcomeActivity extends InitActivity {
 				}
 
 				public void onReceivedTitle(WebView view, String title) {
-					if (title.indexOf("404") != -1
-							|| title.indexOf("500") != -1) {
+					// 服务器错误页的标题，如"404 Not Found"；"500强"之类的页面标题不算
+					if (title.matches("(.*\\s)?(404|500)(\\s.*)?")) {
 						webView.loadUrl("file:///android_asset/html/error.html");
 						return;
 					}
+					instance.setTitle(title);
 				}
 
 			});
@@ -254,7 +255,7 @@ public class WelcomeActivity extends InitActivity {
 		String description = getDescription(FUNC.getByUrl(currenturl));
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		share.setType("text/*");
-		String title = DetailActivity.instance.getTitle().toString();
+		String title = instance.getTitle().toString();
 		String content = description;
 		String url = currenturl;
 		showShare(title, url, null, content);

@@ -108,8 +108,9 @@ public class DetailTest {
 		client.shouldOverrideUrlLoading(view, "http://www.elsewhere.example/y.html");
 		assertEquals("http://www.elsewhere.example/y.html?fromapp=1", shadowOf(view).getLastLoadedUrl());
 
-		shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Y");
-		assertEquals("Y", web.titletxt.getText().toString());
+		// a ranking page's title is no server error
+		shadowOf(view).getWebChromeClient().onReceivedTitle(view, "2024年500强品牌");
+		assertEquals("2024年500强品牌", web.titletxt.getText().toString());
 		client.onPageFinished(view, "http://www.elsewhere.example/y.html");
 		Support.await("the page's description", () -> web.description.contains("介绍页面"));
 		web.findViewById(R.id.share_btt).performClick();

@@ -69,6 +69,9 @@ public class OtherScreensTest {
 		assertEquals("http://m.brandhub.example/brand/x.html?fromapp=1", Support.nextUrl(welcome, DetailActivity_.class));
 		client.shouldOverrideUrlLoading(web, "http://m.brandhub.example/category/");
 		assertEquals("http://m.brandhub.example/category/?fromapp=1", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "品牌分类");
+		welcome.clickShare();
+		assertTrue(Support.sharedText(welcome).startsWith("品牌分类"));
 		client.shouldOverrideUrlLoading(web, "tel:4001234567");
 		assertEquals("tel:4001234567", shadowOf(welcome).getNextStartedActivity().getDataString());
 		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "http://m.brandhub.example/tuku/?fromapp=1");
