@@ -41,6 +41,9 @@ public class PerfectContentTest {
 				PerfectContentListActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
 		final PerfectContentListActivity list = controller.get();
 		Support.await("the newest three", () -> "22 23 24".equals(groupIds(list)));
+		// a group without a level-1 item keeps the site's order
+		String shown = Support.texts(list.lv_perfect_content).toString();
+		assertTrue(shown, shown.contains("电动牙刷入门, 跑步机家用推荐, 空气净化器滤网更换, 净水器滤芯指南"));
 		Support.pullDown(list.lv_perfect_content);
 		Support.await("the older group", () -> "21 22 23 24".equals(groupIds(list)));
 		// the level-1 item comes first and large, though the site lists it second

@@ -553,9 +553,8 @@ public class TestMsgAdapter extends BaseAdapter {
     private class MySort implements Comparator<MsgGroup> {
         @Override
         public int compare(MsgGroup lhs, MsgGroup rhs) {
-            // Orders by ascending id; it never returns 0, so for equal ids each side is reported
-            // as the greater one.
-            return lhs.getId() < rhs.getId() ? -1 : 1;
+            // Orders by ascending id.
+            return Integer.compare(lhs.getId(), rhs.getId());
         }
     }
 }

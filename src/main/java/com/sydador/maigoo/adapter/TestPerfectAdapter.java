@@ -157,9 +157,11 @@ public class TestPerfectAdapter extends BaseAdapter {
 				}
 				
 				// Moves the first level-1 item to the front, because getView draws only index 0 as
-				// the large view.
-				items.remove(item);
-				items.add(0, item);
+				// the large view. A group without a level-1 item keeps its order.
+				if (item.getLevel() == 1) {
+					items.remove(item);
+					items.add(0, item);
+				}
 				group.setItems(items);
 			}
 			return group;
@@ -435,7 +437,7 @@ public class TestPerfectAdapter extends BaseAdapter {
 		@Override
 		public int compare(PerfectContentGroup lhs, PerfectContentGroup rhs) {
 			// Sorts groups by ascending group id.
-			return lhs.getGroupId() > rhs.getGroupId() ? 1 : -1;
+			return Integer.compare(lhs.getGroupId(), rhs.getGroupId());
 		}
 		
 	}
