@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -282,6 +281,10 @@ public class UserInfoAdapter extends BaseAdapter implements View.OnClickListener
 								// 将mShowing变量设为false，阻止对话框关闭
 								field.set(dialog, false);
 							} else {
+								// 将mShowing变量设为true，这次点击后对话框关闭
+								Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialog, true);
 								final String installation = Installation.id(instance);
 								final String urlString = "http://app-host.example/app/getperfect?" + "action=userinfo&NickName="
 										+ URLEncoder.encode(nickName, "UTF-8") + "&installation=" + installation;
@@ -317,9 +320,13 @@ public class UserInfoAdapter extends BaseAdapter implements View.OnClickListener
 											// 将mShowing变量设为true，允许对话框关闭
 											field.set(dialog, true);
 											
-											Looper.prepare();//添加Looper
-											ToastUtil.showToast(instance, msg);
-											Looper.loop();
+											// 在主线程提示，本线程随后结束
+											final String text = msg;
+											instance.runOnUiThread(new Runnable() {
+												public void run() {
+													ToastUtil.showToast(instance, text);
+												}
+											});
 											
 										} catch (Exception e) {
 											e.printStackTrace();
