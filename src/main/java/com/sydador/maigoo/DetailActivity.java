@@ -66,9 +66,7 @@ public class DetailActivity extends InitActivity {
 					description = "";
 					if (url.indexOf("tel:") > -1) {
 						call(url.replace("tel:", ""));
-					} else if (url.indexOf("taobao") > -1
-							|| url.indexOf("tmall") > -1
-							|| url.indexOf("jd") > -1) {
+					} else if (String.valueOf(Uri.parse(url).getHost()).matches("(.*\\.)?(taobao|tmall|jd)\\..*")) {// 商城的网址(按主机名)用系统打开
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(url);

@@ -155,7 +155,7 @@ public class InputAccountActivity extends InitActivity{
 					// 发送绑定账号成功的消息
 					handler.sendEmptyMessage(BINDING_SUCCESS);
 				}
-				ToastUtil.showToast(instance, message);
+				ToastUtil.showToast(instance, message != null ? message : "绑定失败!");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -100,7 +100,7 @@ public class MainActivity extends InitActivity {
 	@ViewById(R.id.viewPager)
 	protected ViewPager viewPager;
 
-	private int backnum = 0;
+	private volatile int backnum = 0;
 
 	// 装载Fragment的集合
 	private List<Fragment> fragments = new ArrayList<Fragment>();

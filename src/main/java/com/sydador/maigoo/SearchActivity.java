@@ -150,6 +150,7 @@ public class SearchActivity extends InitActivity {
 							try {
 								Message msg = new Message();
 								String q = searchq.getText().toString();
+								msg.getData().putString("q", q);
 								q = URLEncoder.encode(q, "UTF-8");
 								String urlString = "http://acme.example/app/searchkey/?q=" + q;
 								String reString = FUNC.getByUrl(urlString);
@@ -223,6 +224,10 @@ public class SearchActivity extends InitActivity {
 			try {
 				switch (msg.what) {
 				case LOAD_DATA_SUCCESS:
+					// 输入已变(或已清空)时，旧的提示不再显示
+					if (!searchq.getText().toString().equals(msg.getData().getString("q"))) {
+						break;
+					}
 					if (msg.obj == null) {
 						searchts.setVisibility(View.GONE);
 					} else {

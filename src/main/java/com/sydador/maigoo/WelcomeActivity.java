@@ -54,7 +54,7 @@ public class WelcomeActivity extends InitActivity {
 	private Bitmap bitmap;
 	public static final int CHUANGE_WELCOME_PAGE2 = 2;
 	public static final int CHUANGE_WELCOME_PAGE = 3;
-	private int backnum = 0;
+	private volatile int backnum = 0;
 
 	public String currenturl = "";
 

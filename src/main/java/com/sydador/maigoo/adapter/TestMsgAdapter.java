@@ -174,8 +174,7 @@ public class TestMsgAdapter extends BaseAdapter {
                 // 中间View
                 case TYPE_MSG_CENTER_UI:
                     convertView = inflater.inflate(R.layout.msg_text_center, null);
-                    // Remembered as the popup anchor; it ends up as whichever center row was bound
-                    // last.
+                    // The center row bound last.
                     popParent = convertView;
                     viewHolderCenter = new ViewHolderCenter();
                     viewHolderCenter.tv_push_time = (TextView) convertView.findViewById(R.id.tv_push_time);
@@ -473,9 +472,8 @@ public class TestMsgAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             try {
-                // Anchored to popParent, the last bound center row, rather than to the pressed
-                // view.
-                popupWindow.showAtLocation(popParent, Gravity.CENTER, 0, popupWindow.getHeight());
+                // The pressed view gives the window to show in.
+                popupWindow.showAtLocation(v, Gravity.CENTER, 0, popupWindow.getHeight());
                 int childPosition = (Integer) v.getTag();
                 // The shared menu views are rebound to this item, so the menu always acts on the
                 // most recent long press.

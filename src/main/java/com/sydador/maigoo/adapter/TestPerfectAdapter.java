@@ -225,8 +225,7 @@ public class TestPerfectAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			// The popup is anchored to the last row drawn. It is shown centred in the window, so
-			// the row only supplies the window to attach to.
+			// The row drawn last.
 			popParent = convertView;
 			viewHolder.tv_test_push_time.setText(DateParseUtil.getTime(group.getPushTime()));
 
@@ -357,7 +356,7 @@ public class TestPerfectAdapter extends BaseAdapter {
 			try{
 				// The popup and its menu views are shared by all rows. Their listeners are set
 				// again on every long press so they act on the item just pressed.
-				popupWindow.showAtLocation(popParent, Gravity.CENTER , 0,popupWindow.getHeight());
+				popupWindow.showAtLocation(v, Gravity.CENTER , 0,popupWindow.getHeight());
 				int childPosition = (Integer)v.getTag();
 				MyClickListener clickListener = new MyClickListener(childPosition, parentPosition);
 				collectView.setOnClickListener(clickListener);

@@ -202,7 +202,8 @@ public class UserInfoAdapter extends BaseAdapter implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		try {
-			if (!NetStateUtil.isConnecting(instance)) {
+			// 取消和点击外面总能关闭弹出框
+			if (!NetStateUtil.isConnecting(instance) && v.getId() != R.id.cancle && v.getId() != R.id.rl_popview) {
 				ToastUtil.showToast(instance, "网络无连接");
 			} else {
 				switch (v.getId()) {

@@ -72,7 +72,7 @@ public class HomeFragmentActivity extends Fragment implements ViewPager.OnPageCh
 	private AdapterTest myAdapter;
 	DisplayImageOptions options;
 	public ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
-	public int currentItem = 0;
+	public volatile int currentItem = 0;
 	private FragmentActivity mainActivity;
 	
 	/**
@@ -165,12 +165,12 @@ public class HomeFragmentActivity extends Fragment implements ViewPager.OnPageCh
 		// runs while the fragment is resumed. The first switch comes 3 seconds after resume.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();  
 		scheduledExecutorService.scheduleAtFixedRate(new ViewPagerTask(), 3, 3, TimeUnit.SECONDS);  
-		super.onStart();  
+		super.onResume();  
 	}
 	@Override
 	public void onPause(){
 		scheduledExecutorService.shutdown();
-		super.onStop();
+		super.onPause();
 	}
 	protected void addHotCategoryItem(){
 		ArrayList<HotCategoryItem> hotCategoryItems0 = new ArrayList<HotCategoryItem>();
