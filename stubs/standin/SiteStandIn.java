@@ -55,6 +55,7 @@ public class SiteStandIn {
   /** Each installation's avatar uploads, oldest first. */
   private final Map<String, List<byte[]>> avatars = new ConcurrentHashMap<>();
   private final List<String> sent = new CopyOnWriteArrayList<>(), feedback = new CopyOnWriteArrayList<>();
+  private final Set<String> htmlActions = ConcurrentHashMap.newKeySet();
   private final AtomicInteger msgSeq = new AtomicInteger(), groupSeq = new AtomicInteger(), itemSeq = new AtomicInteger();
   private final SecureRandom rnd = new SecureRandom();
   private volatile String lastCaptcha;
@@ -96,6 +97,8 @@ public class SiteStandIn {
     return a != null ? a.nick : nicks.get(installation);
   }
 
+  /** From now on the action answers an HTML page with status 200, as a busy server's front page does. */
+  public void answerHtml(String action) { htmlActions.add(action); }
   public void setVersion(int code, String name, String notes, String url) {
     version = new String[] { "" + code, name, notes, url };
   }
@@ -207,6 +210,7 @@ public class SiteStandIn {
     String action = q.getOrDefault("action", ""), inst = q.getOrDefault("installation", "");
     if (API_HOSTS.contains(host) && path.startsWith("/app/getperfect")) {
       if (!host.equals(ACTIONS.get(action))) return NOT_FOUND;
+      if (htmlActions.contains(action)) return text("text/html; charset=utf-8", "<html><body>服务器繁忙</body></html>");
       switch (action) {
         case "getads": return json(list(rows("ads"), r -> o("ID", r[0], "Pic", r[1], "Url", r[2])));
         case "getblock": return json(list(rows("blocks"), r -> o("BlockID", Integer.parseInt(r[0]), "BlockName", r[1], "BlockCNName", r[2])));

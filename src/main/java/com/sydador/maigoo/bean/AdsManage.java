@@ -133,6 +133,8 @@ public class AdsManage {
 		}
 		if(json != "")
 		{
+			// 仅在事务开启后才需要结束事务
+			db = null;
 			try 
 			{  
 				JSONArray jsonArray = new JSONArray(json);
