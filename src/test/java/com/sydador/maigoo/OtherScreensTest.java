@@ -121,6 +121,13 @@ public class OtherScreensTest {
 		assertEquals("收藏网址成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(detail.getUrlString(), new CollectManage(menu).getCache().get(0).getUrl());
 		assertTrue(Support.texts(main.collectActivity.getView()).contains("集成灶品牌"));
+		// a page whose title is empty (made at run time) is not collected
+		detail.setTitle(new String());
+		menu = Robolectric.buildActivity(PopMenuActivity_.class).setup().get();
+		menu.findViewById(R.id.btn_collct_url).performClick();
+		assertEquals("收藏网址失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new CollectManage(menu).getCache().size());
+		detail.setTitle("集成灶品牌");
 
 		menu = Robolectric.buildActivity(PopMenuActivity_.class).setup().get();
 		menu.findViewById(R.id.btn_share).performClick();

@@ -72,7 +72,7 @@ public class CollectManage {
 		
 		// True once the title/url check passes, even if the write afterwards fails and rolls back.
 		Boolean bool = false;
-		if(title != "" && url != ""){
+		if(!"".equals(title) && !"".equals(url)){
 			bool = true;
 			SQLiteDatabase db = null;
 			Cursor cursor = null ;
@@ -160,7 +160,7 @@ public class CollectManage {
 		} catch (Exception e) {
 			// 打印错误信息  
 			e.printStackTrace();
-			result = true;
+			result = false;
 		}finally{
 			if(db!=null){
 				db.endTransaction();
