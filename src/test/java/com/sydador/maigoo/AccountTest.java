@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.sydador.maigoo.bean.UserInfo;
 import com.sydador.maigoo.bean.UserManage;
 import com.sydador.maigoo.db.SQLHelper;
 import com.sydador.maigoo.fragment.UserFragmentActivity;
@@ -37,6 +38,7 @@ import com.sydador.maigoo.version.Installation;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -152,6 +154,19 @@ public class AccountTest {
 		final UserInfoActivity again = Support.next(main, UserInfoActivity_.class);
 		Support.await("the info screen's avatar", () -> fromSite(again.userInfoAdapter.avatarImageView));
 		assertBlue(again.userInfoAdapter.avatarImageView);
+	}
+
+	@Test
+	public void repliesWithoutAUserOrWithNullTexts() throws Exception {
+		App.userInfo.setNickname("小明");
+		// a reply that holds no user is no update
+		assertEquals(null, new UserManage(RuntimeEnvironment.getApplication())
+				.updateUserInfoFromWeb(App.userInfo, "http://app-server.example/app/getperfect?action=getversion"));
+		// the text "null" is a value the site has not set
+		UserInfo info = UserManage.parseUserInfo(new JSONObject("{\"info\":{\"userid\":\"null\",\"username\":\"\","
+				+ "\"nickname\":\"null\",\"appuserpic\":\"null\",\"level\":\"null\",\"partnership\":\"null\"}}"));
+		assertEquals("0 小明  无 无", info.getUserid() + " " + info.getNickname() + " " + info.getAppuserpic()
+				+ " " + info.getLevel() + " " + info.getPartnership());
 	}
 
 	@Test

@@ -93,8 +93,9 @@ public class UserManage {
      * @return
      */
     public String updateUserInfoFromWeb(UserInfo userInfo, String url) {
-        // Returns "success" only when the reply parses and error is not "1"; otherwise it returns
-        // null. The parsed user replaces App.userInfo but is not written to the database here.
+        // Returns "success" only when the reply parses, error is not "1" and it holds a user;
+        // otherwise it returns null. The parsed user replaces App.userInfo but is not written to
+        // the database here.
         String msg = null;
         if (userInfo != null) {
             try {
@@ -102,8 +103,7 @@ public class UserManage {
                 if(result != null && result.contains("{") && result.contains("}")){
                     JSONObject jObj = new JSONObject(result);
                     String error = jObj.optString("error", "0");
-                    if (!error.equals("1")) {
-                        parseUserInfo(jObj);
+                    if (!error.equals("1") && parseUserInfo(jObj) != null) {
                         msg = "success";
                     }
                 }
@@ -135,19 +135,19 @@ public class UserManage {
             String level = userInfoJson.optString("level", "无");
             String Partnership = userInfoJson.optString("partnership", "无");
             String isControlNotSync = "null";
-            if(userId == isControlNotSync  || userId.length()<=0 ){
+            if(isControlNotSync.equals(userId)  || userId.length()<=0 ){
                 userId = "0";
             }
-            if(nickName == isControlNotSync){
+            if(isControlNotSync.equals(nickName)){
                 nickName = App.userInfo.getNickname();
             }
-            if(appUserPic == isControlNotSync){
+            if(isControlNotSync.equals(appUserPic)){
                 appUserPic = "";
             }
-            if(level == isControlNotSync){
+            if(isControlNotSync.equals(level)){
                 level = "无";
             }
-            if(Partnership == isControlNotSync){
+            if(isControlNotSync.equals(Partnership)){
                 Partnership  = "无";
             }
             info = new UserInfo(Integer.valueOf(Integer.parseInt(userId)), username, nickName, appUserPic,
