@@ -102,6 +102,7 @@ public class HistoryKeyManage {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (db != null) {
 				db.endTransaction();

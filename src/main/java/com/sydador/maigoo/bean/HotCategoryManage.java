@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.androidannotations.annotations.EBean;
 import org.json.JSONArray;
@@ -79,9 +78,9 @@ public class HotCategoryManage {
 				int len = maps.size();
 				for (int i = 0; i < len; i++) {
 					HotCategoryItem cnavigate = new HotCategoryItem();
-					Map<String, String> map = (Map<String, String>) maps.get(i);
-					cnavigate.setId(Integer.valueOf(map.get("id")));
-					cnavigate.setName(map.get("name"));
+					HotCategoryItem map = maps.get(i);
+					cnavigate.setId(map.getId());
+					cnavigate.setName(map.getName());
 					categories.add(cnavigate);
 				}
 				return categories;
@@ -156,6 +155,9 @@ public class HotCategoryManage {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		// 读取网络数据
 		String urlString = "http://api.toplist.example/app/getperfect/?action=gethotcategory";

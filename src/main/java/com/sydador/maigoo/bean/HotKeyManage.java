@@ -156,6 +156,10 @@ public class HotKeyManage
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
         //读取网络更新数据
 		String urlString="http://api.toplist.example/app/getperfect/?action=gethotkey";

@@ -192,10 +192,12 @@ public class PerfectContentManage {
                 int deleteMaxIndex = maxGroupIndex-100;
                 // Items are deleted before their groups inside the same transaction, so both
                 // deletes are kept or neither is.
+                // Both tables hold the server's groupId, so the oldest groups are picked by it.
                 db.execSQL("delete from PerfectContentItem WHERE groupId IN " +
-                        "(SELECT _id FROM PerfectContentGroup ORDER BY groupId ASC LIMIT ?)",
+                        "(SELECT groupId FROM PerfectContentGroup ORDER BY groupId ASC LIMIT ?)",
                         new String[]{deleteMaxIndex+""});
-                db.execSQL("delete from PerfectContentGroup WHERE _id <= ?",
+                db.execSQL("delete from PerfectContentGroup WHERE groupId IN " +
+                        "(SELECT groupId FROM PerfectContentGroup ORDER BY groupId ASC LIMIT ?)",
                         new String[]{deleteMaxIndex+""});
             }
             db.setTransactionSuccessful();
