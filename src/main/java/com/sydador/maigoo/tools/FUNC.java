@@ -30,40 +30,33 @@ public class FUNC {
 	 * GET请求，返回UTF-8文本；任何失败都返回""(调用处用 == "" 判断)
 	 */
 	public static String getByUrl(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				String result = read(conn.getInputStream());
-				if (result.length() > 0) {
-					return result;
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-		return "";
+		return request(url, null);
 	}
 
 	/**
 	 * POST表单(application/x-www-form-urlencoded)，返回UTF-8文本；任何失败都返回""
 	 */
 	public static String postByUrl(String url, String form) {
+		return request(url, form);
+	}
+
+	private static String request(String url, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				return read(conn.getInputStream());
+				String result = read(conn.getInputStream());
+				if (result.length() > 0) {
+					return result;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
