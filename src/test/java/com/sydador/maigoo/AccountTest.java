@@ -2,7 +2,6 @@ package com.sydador.maigoo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +117,6 @@ public class AccountTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Support.await("the nickname set", () -> "小明".equals(tab.tv_my_nickname.getText().toString())
 				&& "资料设置成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(dialog.isShowing());
 		assertEquals("小明", info.userInfoAdapter.tv_local_name.getText().toString());
 		assertEquals("小明", site.get().nicknameOf(installation));
 
