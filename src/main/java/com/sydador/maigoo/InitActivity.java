@@ -53,6 +53,13 @@ public class InitActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 服务器错误页的标题，如"404 Not Found"；"500强"之类的页面标题不算
+	 */
+	public boolean isErrorTitle(String title) {
+		return title.matches("(.*\\s)?(404|500)(\\s.*)?");
+	}
+
+	/**
 	 * 从网页源码中取出 description 的内容
 	 */
 	public String getDescription(String htmlcode) {

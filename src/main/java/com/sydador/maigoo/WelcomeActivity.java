@@ -211,8 +211,7 @@ public class WelcomeActivity extends InitActivity {
 				}
 
 				public void onReceivedTitle(WebView view, String title) {
-					// 服务器错误页的标题，如"404 Not Found"；"500强"之类的页面标题不算
-					if (title.matches("(.*\\s)?(404|500)(\\s.*)?")) {
+					if (isErrorTitle(title)) {
 						webView.loadUrl("file:///android_asset/html/error.html");
 						return;
 					}
