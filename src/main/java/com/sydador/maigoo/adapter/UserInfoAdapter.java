@@ -312,15 +312,6 @@ public class UserInfoAdapter extends BaseAdapter implements View.OnClickListener
 												msg = "资料设置失败!";
 											}
 
-											Field field = dialog
-													.getClass()
-													.getSuperclass()
-													.getDeclaredField(
-															"mShowing");
-											field.setAccessible(true);
-											// 将mShowing变量设为true，允许对话框关闭
-											field.set(dialog, true);
-											
 											// 在主线程提示，本线程随后结束
 											final String text = msg;
 											instance.runOnUiThread(new Runnable() {
