@@ -148,8 +148,6 @@ public class HotCategoryManage {
 				// day means the cache is fresh and the network is not contacted. An empty table,
 				// or a null or unparsable time (which throws), falls through to a refresh.
 				if (System.currentTimeMillis() - 24 * 3600 * 1000 < unixTime.getTime()) {
-					if (cursor != null)
-						cursor.close();
 					return false;
 				}
 			}

@@ -148,8 +148,6 @@ public class HotKeyManage
                 // 86,400,000 ms is one day. An empty table, or a null or unparsable time, skips
                 // this check and fetches.
                 if(System.currentTimeMillis()-24*3600*1000<unixTime.getTime()){
-                	if (cursor != null)
-                		cursor.close();
                 	return false;
                 }
             }
