@@ -192,10 +192,10 @@ public class HomeActivity extends InitActivity {
 		int linenum = (int)Math.ceil(number);//分类标签的行数
 		// 10 dp is used both as the row side padding and as the top and bottom padding of each
 		// cell.
-		int dibao = MyString.dip2px(this, 10);
+		int padding10 = MyString.dip2px(this, 10);
 		// The width left after the 50 dp buttons is split across both sides of each cell: (340 -
 		// 4*50) / 8 = 17 dp, because integer division drops the .5.
-		int dipdding = MyString.dip2px(this, (screenWidth-50*spannum)/(2*spannum));
+		int padding = MyString.dip2px(this, (screenWidth-50*spannum)/(2*spannum));
 		
 		TableLayout tableLayout = new TableLayout(this);
 		tableLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -205,7 +205,7 @@ public class HomeActivity extends InitActivity {
 			TableRow tableRow = new TableRow(this);
             tableRow.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             tableRow.setGravity(Gravity.CENTER);
-            tableRow.setPadding(dibao, 0, dibao, 0);
+            tableRow.setPadding(padding10, 0, padding10, 0);
             
             for(int j=0;j<spannum;j++) {
         		if(i*spannum+j>blockitemcount-1){
@@ -217,7 +217,7 @@ public class HomeActivity extends InitActivity {
         		go_url += blocklists.get(i*spannum+j).getBlockname() + "/";
             	LinearLayout ll = new LinearLayout(this);
             	ll.setGravity(Gravity.CENTER);
-            	ll.setPadding(dipdding, dibao, dipdding, dibao);
+            	ll.setPadding(padding, padding10, padding, padding10);
 
             	//品牌按钮
             	Button main_block_button = (Button)View.inflate(this, R.layout.main_block_button, null);

@@ -241,7 +241,7 @@ public class MainActivity extends InitActivity {
 
 	// 点击用户标签
 	@Click(R.id.user)
-	protected void activityCategory() {
+	protected void activityUser() {
 		selectPage(2);
 	}
 

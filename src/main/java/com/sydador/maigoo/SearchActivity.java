@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SearchActivity extends InitActivity {
 
 	protected static final int LOAD_DATA_SUCCESS = 0;
-	protected static ArrayList<HotKeyItem> userChannelLists;
+	protected static ArrayList<HotKeyItem> hotkeylists;
 	protected static ArrayList<HistoryKeyItem> historylists;
 	protected HotKeyManage hotKeyManage;
 	protected HistoryKeyManage historyKeyManage;
@@ -101,10 +101,10 @@ public class SearchActivity extends InitActivity {
 	 * 添加热门搜索头部
 	 */
 	public void addHotKey() {
-		userChannelLists = new ArrayList<HotKeyItem>();
-		userChannelLists = (ArrayList<HotKeyItem>) hotKeyManage
+		hotkeylists = new ArrayList<HotKeyItem>();
+		hotkeylists = (ArrayList<HotKeyItem>) hotKeyManage
 				.getUserHotKey();
-		final int count = userChannelLists.size();
+		final int count = hotkeylists.size();
 		for (int i = 0; i < count; i++) {
 			final Button keyView = (Button) View.inflate(this,
 					R.layout.hotkey_button, null);
@@ -112,7 +112,7 @@ public class SearchActivity extends InitActivity {
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, 10, 0);
 			keyView.setLayoutParams(lp);
-			keyView.setText(userChannelLists.get(i).getName());
+			keyView.setText(hotkeylists.get(i).getName());
 			keyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -101,9 +101,9 @@ public class UserInfoActivity extends InitActivity {
 	 */
 	private void doRefresh() {
 		try {
-			SharedPreferences localSharedPreferences = instance
+			SharedPreferences prefs = instance
 					.getSharedPreferences("share", Context.MODE_PRIVATE);
-			long lastUpdateAt = localSharedPreferences.getLong(
+			long lastUpdateAt = prefs.getLong(
 					"last_update_at", 0l);
 			long currTime = System.currentTimeMillis();
 			if (currTime - lastUpdateAt > 60 * 1000) {
@@ -111,7 +111,7 @@ public class UserInfoActivity extends InitActivity {
 				String url = "http://acme.example/app/getperfect?action=refreshuserinfo&installation=" + installation;
 				UpdateInfoTask task = new UpdateInfoTask();
 				task.execute(url);
-				localSharedPreferences.edit().putLong("last_update_at", currTime).commit();
+				prefs.edit().putLong("last_update_at", currTime).commit();
 			} else {
 				handler.sendEmptyMessage(REFRESH_TOO_MANY);
 			}

@@ -146,7 +146,7 @@ public class TestMsgAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
             // Seconds since the epoch, matching addtime, which is parsed as seconds below.
-            long c = System.currentTimeMillis() / 1000;
+            long now = System.currentTimeMillis() / 1000;
             final int type = getItemViewType(position);
             ViewHolderLeft viewHolderLeft = null;
             ViewHolderCenter viewHolderCenter = null;
@@ -216,9 +216,9 @@ public class TestMsgAdapter extends BaseAdapter {
             // 另处理
             if (type == TYPE_MSG_LEFT_UI) {
                 long time = Long.parseLong(entity.getAddtime());
-                // The time label is hidden for messages under 300 seconds old: with c = 1000 and
+                // The time label is hidden for messages under 300 seconds old: with now = 1000 and
                 // addtime 800 the gap is 200, so no time shows.
-                if (c - time < 300L)
+                if (now - time < 300L)
                     viewHolderLeft.tv_push_time.setVisibility(View.GONE);
                 else {
                     viewHolderLeft.tv_push_time.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class TestMsgAdapter extends BaseAdapter {
             } else if (type == TYPE_MSG_RIGHT_UI) {
                 // 自己发送的
                 long time = Long.parseLong(entity.getAddtime());
-                if (c - time < 300L)
+                if (now - time < 300L)
                     viewHolderRight.tv_send_time.setVisibility(View.GONE);
                 else {
                     viewHolderRight.tv_send_time.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class TestMsgAdapter extends BaseAdapter {
                 final List<MsgItem> datas = entity.getJsonData();
                 if (null != datas && datas.size() > 0) {
                     long time = Long.parseLong(entity.getAddtime());
-                    if (c - time < 300L)
+                    if (now - time < 300L)
                         viewHolderCenter.tv_push_time.setVisibility(View.GONE);
                     else {
                         viewHolderCenter.tv_push_time.setVisibility(View.VISIBLE);

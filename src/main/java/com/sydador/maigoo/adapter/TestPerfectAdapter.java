@@ -210,7 +210,7 @@ public class TestPerfectAdapter extends BaseAdapter {
 		try {
 			ViewHolder viewHolder;
 			ItemClickListener itemClickListener = new ItemClickListener(position);
-			ItemLongClickListener l = new ItemLongClickListener(position);
+			ItemLongClickListener longClickListener = new ItemLongClickListener(position);
 			final PerfectContentGroup group = items.get(position);
 			final List<PerfectContentItem> contentItems = group.getItems();
 			 
@@ -251,7 +251,7 @@ public class TestPerfectAdapter extends BaseAdapter {
 					// into contentItems.
 					fl_first_view.setTag(0);
 					fl_first_view.setOnClickListener(itemClickListener);
-					fl_first_view.setOnLongClickListener(l);
+					fl_first_view.setOnLongClickListener(longClickListener);
 					
 					// add content item detail to content item.
 
@@ -277,7 +277,7 @@ public class TestPerfectAdapter extends BaseAdapter {
 					LinearLayout lv_second_view = (LinearLayout)secondView.findViewById(R.id.lv_second_view);
 					lv_second_view.setTag(i);
 					lv_second_view.setOnClickListener(itemClickListener);
-					lv_second_view.setOnLongClickListener(l);
+					lv_second_view.setOnLongClickListener(longClickListener);
 					// add content item detail to content item.
 
 

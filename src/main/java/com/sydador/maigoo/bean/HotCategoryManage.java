@@ -71,17 +71,17 @@ public class HotCategoryManage {
 	public List<HotCategoryItem> getUserHotCategory() {
 		List<HotCategoryItem> categories;
 		try {
-			List<HotCategoryItem> maps =getCache();//加缓存
+			List<HotCategoryItem> cache =getCache();//加缓存
 			
-			if (maps != null&&!maps.isEmpty()) {
+			if (cache != null&&!cache.isEmpty()) {
 				categories = new ArrayList<HotCategoryItem>();
-				int len = maps.size();
+				int len = cache.size();
 				for (int i = 0; i < len; i++) {
-					HotCategoryItem cnavigate = new HotCategoryItem();
-					HotCategoryItem map = maps.get(i);
-					cnavigate.setId(map.getId());
-					cnavigate.setName(map.getName());
-					categories.add(cnavigate);
+					HotCategoryItem category = new HotCategoryItem();
+					HotCategoryItem cached = cache.get(i);
+					category.setId(cached.getId());
+					category.setName(cached.getName());
+					categories.add(category);
 				}
 				return categories;
 			}
@@ -98,17 +98,17 @@ public class HotCategoryManage {
 	public List<HotCategoryItem> getCache() {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		List<HotCategoryItem> maps = new ArrayList<HotCategoryItem>();
+		List<HotCategoryItem> categories = new ArrayList<HotCategoryItem>();
 		try {
 			db = helper.getReadableDatabase();
 			cursor = db.query("HotCategory",new String[] { "id", "name", "url", "level" }, null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				HotCategoryItem cnavigate = new HotCategoryItem();
-				cnavigate.setId(cursor.getInt(cursor.getColumnIndex("id")));
-				cnavigate.setName(cursor.getString(cursor.getColumnIndex("name")));
-				cnavigate.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-				cnavigate.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
-				maps.add(cnavigate);
+				HotCategoryItem category = new HotCategoryItem();
+				category.setId(cursor.getInt(cursor.getColumnIndex("id")));
+				category.setName(cursor.getString(cursor.getColumnIndex("name")));
+				category.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				category.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
+				categories.add(category);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,10 +119,10 @@ public class HotCategoryManage {
 				cursor.close();
 			}
 		}
-		if(maps.size()<=0){
-			maps=defaultCategories;
+		if(categories.size()<=0){
+			categories=defaultCategories;
 		}
-		return maps;
+		return categories;
 	}
 	/**
 	 * Synchronized so two refreshes cannot interleave their delete and inserts on the same table.

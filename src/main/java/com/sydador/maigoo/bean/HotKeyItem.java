@@ -14,7 +14,7 @@ public class HotKeyItem implements Serializable {
 	/**
 	 * Holds the column name "UpdateTime", which HotKeyManage reads as the cache timestamp.
 	 */
-	public static final String FIELD_UPLOAD_TIME = "UpdateTime";
+	public static final String FIELD_UPDATE_TIME = "UpdateTime";
 
 	/**
 	 * Boxed, so getId() throws NullPointerException on an item whose id was never set.

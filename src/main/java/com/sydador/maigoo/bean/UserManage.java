@@ -134,20 +134,20 @@ public class UserManage {
             String appUserPic = userInfoJson.optString("appuserpic", "");
             String level = userInfoJson.optString("level", "无");
             String Partnership = userInfoJson.optString("partnership", "无");
-            String isControlNotSync = "null";
-            if(isControlNotSync.equals(userId)  || userId.length()<=0 ){
+            String nullText = "null";
+            if(nullText.equals(userId)  || userId.length()<=0 ){
                 userId = "0";
             }
-            if(isControlNotSync.equals(nickName)){
+            if(nullText.equals(nickName)){
                 nickName = App.userInfo.getNickname();
             }
-            if(isControlNotSync.equals(appUserPic)){
+            if(nullText.equals(appUserPic)){
                 appUserPic = "";
             }
-            if(isControlNotSync.equals(level)){
+            if(nullText.equals(level)){
                 level = "无";
             }
-            if(isControlNotSync.equals(Partnership)){
+            if(nullText.equals(Partnership)){
                 Partnership  = "无";
             }
             info = new UserInfo(Integer.valueOf(Integer.parseInt(userId)), username, nickName, appUserPic,
