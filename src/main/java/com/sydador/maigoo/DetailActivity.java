@@ -192,8 +192,6 @@ public class DetailActivity extends InitActivity {
 	@Click(R.id.share_btt)
 	public void shareByIntent() {
 		if (!instance.description.equals("")) {
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
-			share.setType("text/*");
 			String title = instance.getTitle().toString();
 			String content = instance.description;
 			String url = currenturl;

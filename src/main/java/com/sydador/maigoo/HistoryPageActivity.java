@@ -83,10 +83,8 @@ public class HistoryPageActivity extends InitActivity {
 	
 	private void addHistoryPage()
 	{
-		ArrayList<HistoryPageItem> historyPageItems = new ArrayList<HistoryPageItem>();
-		// This replaces the empty list made just above; a null result would throw on size(), which
-		// the callers' catch blocks absorb.
-		historyPageItems = (ArrayList<HistoryPageItem>)historyPageManage.getCache(sorttype);
+		// A null result would throw on size(), which the callers' catch blocks absorb.
+		ArrayList<HistoryPageItem> historyPageItems = (ArrayList<HistoryPageItem>)historyPageManage.getCache(sorttype);
 
 		int count = historyPageItems.size();
 		// With no records, only the notice view is added, so the list and the notice are never
@@ -97,8 +95,8 @@ public class HistoryPageActivity extends InitActivity {
 		else {
 			for(int i=0;i<count;i++)
 			{
-				final String urlString = (String) historyPageItems.get(i).getUrl();
-				final String titleString = (String) historyPageItems.get(i).getTitle();//标题
+				final String urlString = historyPageItems.get(i).getUrl();
+				final String titleString = historyPageItems.get(i).getTitle();//标题
 				final View keyView = View.inflate(HistoryPageActivity.this,R.layout.historypage_item, null);
 				
 				TextView collecTextView = (TextView) keyView.findViewById(R.id.collecttitle);

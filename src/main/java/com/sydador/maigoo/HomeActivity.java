@@ -67,7 +67,6 @@ public class HomeActivity extends InitActivity {
 		ArrayList<HotCategoryItem> hotCategoryItems1 = new ArrayList<HotCategoryItem>();
 		
 		hotCategoryManage = new HotCategoryManage(this);
-		hotCategoryItems = new ArrayList<HotCategoryItem>();
 		hotCategoryItems = (ArrayList<HotCategoryItem>)hotCategoryManage.getCache();
 		for (HotCategoryItem hotCategoryItem : hotCategoryItems) {
 			if(hotCategoryItem.getLevel() == 0){
@@ -176,7 +175,6 @@ public class HomeActivity extends InitActivity {
 	protected void addBlockItem()
 	{
 		blockManage = new BlockManage(this);
-		blocklists = new ArrayList<BlockItem>();
 		blocklists = (ArrayList<BlockItem>)blockManage.getCache();
 		
 		int blockitemcount = blocklists.size();

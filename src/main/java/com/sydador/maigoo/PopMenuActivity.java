@@ -1,7 +1,5 @@
 package com.sydador.maigoo;
 
-import android.content.Intent;
-
 import com.sydador.maigoo.bean.CollectManage;
 import com.sydador.maigoo.tools.ToastUtil;
 
@@ -75,8 +73,6 @@ public class PopMenuActivity extends InitActivity {
 
     @Click(R.id.btn_share)
     public void shareByIntent() {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/*"); // 分享文本
         String title = DetailActivity_.instance.getTitle().toString(); // 页面标题
         String description = DetailActivity_.instance.description;
         String shareUrl = DetailActivity_.instance.getUrlString();

@@ -80,7 +80,6 @@ public class SearchActivity extends InitActivity {
 	}
 
 	private void addHistoryKey() {
-		historylists = new ArrayList<HistoryKeyItem>();
 		historylists = (ArrayList<HistoryKeyItem>) historyKeyManage.getCache();
 		final int count = historylists.size();
 		for (int i = 0; i < count; i++) {
@@ -101,7 +100,6 @@ public class SearchActivity extends InitActivity {
 	 * 添加热门搜索头部
 	 */
 	public void addHotKey() {
-		hotkeylists = new ArrayList<HotKeyItem>();
 		hotkeylists = (ArrayList<HotKeyItem>) hotKeyManage
 				.getUserHotKey();
 		final int count = hotkeylists.size();

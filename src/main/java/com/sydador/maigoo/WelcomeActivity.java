@@ -252,8 +252,6 @@ public class WelcomeActivity extends InitActivity {
 	@JavascriptInterface
 	public void clickShare() {
 		String description = getDescription(FUNC.getByUrl(currenturl));
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
-		share.setType("text/*");
 		String title = instance.getTitle().toString();
 		String content = description;
 		String url = currenturl;

@@ -110,8 +110,6 @@ public class MsgManager {
 	public List<MsgGroup> sendToServer(MsgGroup msg) {
 		List<MsgGroup> saveMsg = null;
 		try {
-			List<MsgGroup> ls = new ArrayList<MsgGroup>();
-
 			String installation = Installation.id(context);
 
 			String content = msg.getContent();
@@ -122,8 +120,7 @@ public class MsgManager {
 			String path = "http://api.example/app/getperfect?action=sendmsg";
 
 			// 本地最大数值
-			int localMaxGroupId = -1;
-			localMaxGroupId = getMaxGroupIdOfLocal();
+			int localMaxGroupId = getMaxGroupIdOfLocal();
 
 			path += "&installation=" + installation + "&q=" + content + "&id="
 					+ localMaxGroupId;

@@ -150,7 +150,7 @@ public class UserManage {
             if(nullText.equals(Partnership)){
                 Partnership  = "无";
             }
-            info = new UserInfo(Integer.valueOf(Integer.parseInt(userId)), username, nickName, appUserPic,
+            info = new UserInfo(Integer.parseInt(userId), username, nickName, appUserPic,
                     level, Partnership);
             App.userInfo = info;
         } catch (Exception e) {

@@ -97,7 +97,6 @@ public class CollectFragmentActivity extends Fragment {
 	private void addCollect() {
 		// items is reset on every rebuild, so showDeleteUi only sees the rows currently shown.
 		items = new ArrayList<View>();
-		collectItems = new ArrayList<CollectItem>();
 		// The cast succeeds only if getCache returns an ArrayList. An empty list shows the empty
 		// notice instead of rows.
 		collectItems = (ArrayList<CollectItem>) collectManage.getCache();

@@ -103,9 +103,7 @@ public class HomeFragmentActivity extends Fragment implements ViewPager.OnPageCh
 		}
 	}
 	protected void addAdsItem(){
-		adslists = new ArrayList<AdsItem>();
-		// The cache result replaces the list made above. An empty cache adds no dots and sets no
-		// adapter, so mImageViews keeps its old value.
+		// An empty cache adds no dots and sets no adapter, so mImageViews keeps its old value.
 		adslists = (ArrayList<AdsItem>) adsManage.getCache();
 		int count=adslists.size();
 		if(count > 0){
@@ -175,7 +173,6 @@ public class HomeFragmentActivity extends Fragment implements ViewPager.OnPageCh
 	protected void addHotCategoryItem(){
 		ArrayList<HotCategoryItem> hotCategoryItems0 = new ArrayList<HotCategoryItem>();
 		ArrayList<HotCategoryItem> hotCategoryItems1 = new ArrayList<HotCategoryItem>();
-		hotCategoryItems = new ArrayList<HotCategoryItem>();
 		hotCategoryItems = (ArrayList<HotCategoryItem>) hotCategoryManage.getCache();
 		// Items with level 0 go in the three-column grid. Every other level goes in the two-column
 		// grid.
@@ -255,7 +252,6 @@ public class HomeFragmentActivity extends Fragment implements ViewPager.OnPageCh
 		hotcats1.addView(tableLayout1);
 	}
 	protected void addBlockItem(){
-		blocklists = new ArrayList<BlockItem>();
 		blocklists = (ArrayList<BlockItem>) blockManage.getCache();
 		int i, j, rownum;
 		int count = blocklists.size();

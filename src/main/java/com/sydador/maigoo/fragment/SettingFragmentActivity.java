@@ -61,7 +61,7 @@ public class SettingFragmentActivity extends Fragment {
 			// falls through here without effect.
 			if (msg.what == 2) {
 				Bundle bundle = msg.getData();
-				String cont = (String) bundle.get("cont");
+				String cont = bundle.getString("cont");
 				// An empty reply shows nothing. Duration 1 is Toast.LENGTH_LONG.
 				if (!cont.equals("")) {
 					// mainActivity is set in init(), so this assumes the fragment was injected
