@@ -168,7 +168,7 @@ public class PerfectContentListActivity extends InitActivity {
 				result = perfectContentManage.getCache(false);
 				// The message is always sent as LOAD_DATA_SUCCESS, the only case the handler
 				// processes.
-				msg.what = 0;
+				msg.what = LOAD_DATA_SUCCESS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}

@@ -62,11 +62,11 @@ public class SettingFragmentActivity extends Fragment {
 			if (msg.what == 2) {
 				Bundle bundle = msg.getData();
 				String cont = bundle.getString("cont");
-				// An empty reply shows nothing. Duration 1 is Toast.LENGTH_LONG.
+				// An empty reply shows nothing.
 				if (!cont.equals("")) {
 					// mainActivity is set in init(), so this assumes the fragment was injected
 					// before any reply arrives.
-					Toast toast = Toast.makeText(mainActivity, cont, 1);
+					Toast toast = Toast.makeText(mainActivity, cont, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
