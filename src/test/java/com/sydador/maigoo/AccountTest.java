@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 10: the user tab, the user info screen, binding the site's account. */
+/** The user tab, the user info screen, binding the site's account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

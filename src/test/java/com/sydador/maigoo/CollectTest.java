@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the collect tab lists, opens and deletes favourites, one by one or in manage mode. */
+/** The collect tab lists, opens and deletes favourites, one by one or in manage mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

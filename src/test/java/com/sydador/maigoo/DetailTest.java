@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 4 and 5: the detail screen and the outside page. The WebView fetches nothing here, so the
+ * The detail screen and the outside page. The WebView fetches nothing here, so the
  * tests call its clients as the WebView would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: pages read in the detail screen are listed with their visits, sorted, opened, deleted, cleared. */
+/** Pages read in the detail screen are listed with their visits, sorted, opened, deleted, cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

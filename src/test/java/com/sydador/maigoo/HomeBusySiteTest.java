@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 with a busy site: an HTML page instead of the ads and blocks (its own class, for a fresh database). */
+/** The home tab with a busy site: an HTML page instead of the ads and blocks (its own class, for a fresh database). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBusySiteTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the home tab rebuilt from the site's data by the service; taps open the detail screen. */
+/** The home tab rebuilt from the site's data by the service; taps open the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher with its four tabs, the service, the double back press. */
+/** The launcher with its four tabs, the service, the double back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

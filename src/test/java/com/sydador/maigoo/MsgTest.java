@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the cached messages, older ones by pulling, sending with the site's replies, the cards' menu. */
+/** The cached messages, older ones by pulling, sending with the site's replies, the cards' menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the screens from other versions, each started by its own intent. */
+/** The screens from other versions, each started by its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the newest three groups, older ones by pulling, the cards' menu, the reload from the notification. */
+/** The newest three groups, older ones by pulling, the cards' menu, the reload from the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectContentTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: hot keys, suggestions, searches by every route, history and its clearing. */
+/** Hot keys, suggestions, searches by every route, history and its clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

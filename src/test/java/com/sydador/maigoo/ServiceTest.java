@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the service's badges and notification, clearing it, the start at boot. */
+/** The service's badges and notification, clearing it, the start at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

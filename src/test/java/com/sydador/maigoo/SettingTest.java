@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the version check (at start, offline, newer, none newer), the app description, feedback. */
+/** The version check (at start, offline, newer, none newer), the app description, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
