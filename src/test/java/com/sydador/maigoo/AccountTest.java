@@ -20,9 +20,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -267,11 +265,7 @@ public class AccountTest {
 
 	/** A finger pulling the list down from its top and letting go. */
 	private static void pull(UserInfoActivity info) {
-		long t = SystemClock.uptimeMillis();
-		info.lv_userinfo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		info.lv_userinfo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		info.lv_userinfo.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		info.lv_userinfo.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
+		Support.pullDown(info.lv_userinfo);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

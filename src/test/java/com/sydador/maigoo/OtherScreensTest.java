@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.view.ViewGroup;
 
 import com.sydador.maigoo.bean.CollectManage;
 import com.sydador.maigoo.fragment.CategoryFragmentActivity_;
